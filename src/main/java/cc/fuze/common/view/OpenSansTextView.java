@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import cc.fuze.forks.R;
+import cc.fuze.forksoverknives.R;
 
 /**
  * TextView that applies bundled Open Sans faces chosen by the textStyle attribute, and applies
