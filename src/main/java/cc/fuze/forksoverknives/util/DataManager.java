@@ -1,6 +1,8 @@
 package cc.fuze.forksoverknives.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cc.fuze.forksoverknives.adapter.FavoritesAdapter;
@@ -69,7 +71,7 @@ public class DataManager {
 			communityFavoritesAll = Preferences.getCommunityFavorites(context, "community_all");
 			communityFavoritesWeek = Preferences.getCommunityFavorites(context, "community_week");
             // The download runs on its own thread and may replace the community lists at any later
-            // moment, including after the adapters below exist.
+            // moment; the adapters below then reload them on the UI thread.
             fillCommunityRecipes();
             userFavoritesAdapter = new FavoritesAdapter(context, FavoritesAdapter.Type.PERSONAL);
             communityFavoritesAllAdapter = new FavoritesAdapter(context, FavoritesAdapter.Type.COMMUNITY_ALL);
@@ -104,6 +106,13 @@ public class DataManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						communityFavoritesAllAdapter.updateContent();
+						communityFavoritesWeekAdapter.updateContent();
+					}
+				});
 			}
 		}.start();
 	}
