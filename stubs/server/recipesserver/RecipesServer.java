@@ -120,7 +120,8 @@ public class RecipesServer {
     }
 
     static byte[] image(String name) throws IOException {
-        float hue = Math.floorMod(name.hashCode(), 360) / 360f;
+        // the hash is mixed so that names alike (cat_soups_m, cat_breakfast_m) still get hues far apart
+        float hue = ((name.hashCode() * 0x9E3779B1) >>> 23) / 512f;
         BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.HSBtoRGB(hue, 0.75f, 0.6f);
         for (int y = 0; y < img.getHeight(); y++)
