@@ -90,6 +90,8 @@ public abstract class MenuActivity extends ActionBarActivity {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The drawer closes on any choice, also where a subclass handles the entry itself.
+                closeMenu();
                 onNavigationDrawerItemSelected(position);
             }
         });
