@@ -314,7 +314,7 @@ public class IngredientListAdapter extends BaseAdapter {
 
     public void removeAll() {
         // Passes every ingredient, addable or not.
-        Preferences.removeFromShoppingList(context, recipeIngredients);
+        Preferences.removeRecipeFromShoppingList(context, recipeIngredients);
         notifyDataSetChanged();
     }
 
