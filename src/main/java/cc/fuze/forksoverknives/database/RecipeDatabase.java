@@ -292,10 +292,10 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
     /**
      * Every space-separated word must appear in the title. "bean soup" becomes title like '%bean%'
-     * AND title like '%soup%'. An empty string returns an empty list without querying.
+     * AND title like '%soup%'. An empty or blank string returns an empty list without querying.
      */
     public ArrayList<Recipe> searchOnRecipes(String title) {
-        if (title.isEmpty())
+        if (title.trim().isEmpty())
             return new ArrayList<Recipe>();
 
         // single quotes are doubled so the tokens stay inside the SQL string literals
@@ -318,7 +318,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
         ArrayList<Recipe> recipes = new ArrayList<Recipe>();
 
-        if (name.isEmpty())
+        if (name.trim().isEmpty())
             return recipes;
 
         StringTokenizer st = new StringTokenizer(name, " ");
@@ -359,7 +359,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
         ArrayList<Recipe> recipes = new ArrayList<Recipe>();
 
-        if (name.isEmpty())
+        if (name.trim().isEmpty())
             return recipes;
 
         StringTokenizer st = new StringTokenizer(name, " ");
@@ -399,7 +399,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      */
     public void searchOnChefs(String name, SearchHeaderController controller) {
 
-        if (name.isEmpty())
+        if (name.trim().isEmpty())
             return;
 
         StringTokenizer st = new StringTokenizer(name, " ");
@@ -435,7 +435,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      * more ingredients match.
      */
     public void searchOnIngredients(String name, SearchHeaderController controller) {
-        if (name.isEmpty())
+        if (name.trim().isEmpty())
             return;
 
         StringTokenizer st = new StringTokenizer(name, " ");
