@@ -3,17 +3,25 @@ package cc.fuze.forksoverknives;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import cc.fuze.forksoverknives.database.RecipeDatabase;
 import cc.fuze.forksoverknives.util.DataManager;
@@ -60,6 +68,49 @@ public abstract class AppTest {
         T activity = start(cls, next);
         settle();
         return activity;
+    }
+
+    /** Opens Home on the drawer page {@code menu}, as the drawer and the recipe badge do. */
+    static HomeActivity home(int menu) {
+        HomeActivity home = start(HomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("menu", menu));
+        settle();
+        return home;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays a list out on a tall screen, so that all its rows exist. */
+    static void layout(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 8000);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of view {@code id} in each row that has one. */
+    static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = (TextView) row(list, i).findViewById(id);
+            if (text != null)
+                texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    static List<String> sorted(List<String> list) {
+        List<String> sorted = new ArrayList<>(list);
+        Collections.sort(sorted);
+        return sorted;
     }
 
     /** Lets posted work and background threads (database, downloads) finish. */

@@ -5,16 +5,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,17 +33,17 @@ public class FavoritesTest extends AppTest {
         HomeActivity home = start(HomeActivity.class, new Intent().putExtra("menu", 3));
         settle();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.personal_favorites_list);
-        assertEquals(Arrays.asList("Penne with Roasted Pepper Sauce", "Red Lentil Stew"), sorted(titles(list)));
+        assertEquals(Arrays.asList("Penne with Roasted Pepper Sauce", "Red Lentil Stew"), sorted(texts(list, R.id.title_recipe)));
 
-        String removed = titles(list).get(0);
+        String removed = texts(list, R.id.title_recipe).get(0);
         row(list, 0).findViewById(R.id.recipe_detailed_clickable).performLongClick();
         confirm();
-        assertEquals(1, titles(list).size());
-        assertFalse(titles(list).contains(removed));
+        assertEquals(1, texts(list, R.id.title_recipe).size());
+        assertFalse(texts(list, R.id.title_recipe).contains(removed));
 
         ((Toolbar) home.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.action_clear_favorites, 0);
         confirm();
-        assertEquals(0, titles(list).size());
+        assertEquals(0, texts(list, R.id.title_recipe).size());
         assertEquals(View.VISIBLE, home.findViewById(R.id.empty_favorites).getVisibility());
     }
 
@@ -68,24 +64,5 @@ public class FavoritesTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.dialog_positive_button).performClick();
         settle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(((TextView) row(list, i).findViewById(R.id.title_recipe)).getText().toString());
-        return titles;
-    }
-
-    private static List<String> sorted(List<String> list) {
-        Collections.sort(list);
-        return list;
     }
 }

@@ -1,7 +1,6 @@
 package cc.fuze.forksoverknives;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -22,14 +21,9 @@ public class LaunchTest extends AppTest {
         HomeActivity home = follow(splash, HomeActivity.class);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.pull_to_refresh_list_view);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(0, 0);
-            list.layout(0, 0, 720, 1280);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
-            rows.add(((TextView) holder.itemView.findViewById(R.id.category_title)).getText() + ": "
-                    + ((TextView) holder.itemView.findViewById(R.id.recipe_count)).getText());
-        }
+        List<String> counts = texts(list, R.id.recipe_count);
+        for (String title : texts(list, R.id.category_title))
+            rows.add(title + ": " + counts.get(rows.size()));
         assertEquals(Arrays.asList("Hearty Breakfasts: 2 Recipes", "Soups & Stews: 3 Recipes", "Pasta Dishes: 2 Recipes",
                 "Fresh Salads: 2 Recipes", "Veggie Burgers: 2 Recipes", "Baked Desserts: 1 Recipes",
                 "Contributors: " + home.getString(R.string.contributors_text)), rows);

@@ -21,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import cc.fuze.forksoverknives.fragment.AboutDietFragment;
 import cc.fuze.forksoverknives.fragment.CategoryListFragment;
@@ -175,18 +173,6 @@ public class NavigationTest extends AppTest {
     }
 
     /** The texts of view {@code id} in the list's rows, in order (rows without such a view are skipped). */
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            list.measure(0, 0);
-            list.layout(0, 0, 720, 1280);
-            TextView text = (TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id);
-            if (text != null)
-                texts.add(text.getText().toString());
-        }
-        return texts;
-    }
 
     /** Robolectric draws no frames, so a pager's smooth scroll is run to its end here, as the next frame would. */
     private static void endScroll(ViewPager pager) {

@@ -1,10 +1,8 @@
 package cc.fuze.forksoverknives;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -14,12 +12,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -59,7 +55,7 @@ public class SectionsTest extends AppTest {
         assertEquals("5 Recipes", text(chef, R.id.chef_recipe_count));
         RecyclerView list = (RecyclerView) chef.findViewById(R.id.chef_list_view);
         assertEquals(Arrays.asList("Whole-Wheat Blueberry Pancakes", "Almond Date Cookies", "Penne with Roasted Pepper Sauce",
-                "Roasted Red Pepper Sauce", "Spiced Oat Porridge"), rows(list, R.id.category_title));
+                "Roasted Red Pepper Sauce", "Spiced Oat Porridge"), texts(list, R.id.category_title));
         list.getChildAt(0).findViewById(R.id.category_pressable).performClick();
         assertEquals(2L, follow(chef, RecipeActivity.class).getIntent().getLongExtra("recipe_id", 0));
     }
@@ -70,8 +66,8 @@ public class SectionsTest extends AppTest {
         ContributorsActivity contributors = start(ContributorsActivity.class);
         settle();
         RecyclerView list = (RecyclerView) contributors.findViewById(R.id.contributors_list_view);
-        List<String> rows = rows(list, R.id.contributor_title);
-        List<String> counts = rows(list, R.id.contributor_counter);
+        List<String> rows = texts(list, R.id.contributor_title);
+        List<String> counts = texts(list, R.id.contributor_counter);
         for (int i = 0; i < rows.size(); i++)
             rows.set(i, rows.get(i) + ": " + counts.get(i));
         assertEquals(Arrays.asList("Ben Okafor: 5 recipes", "Maya Torres: 6 recipes", "Lena Fischer: 3 recipes"), rows);
@@ -87,7 +83,7 @@ public class SectionsTest extends AppTest {
         HomeActivity home = home(4);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.success_list_view);
         assertEquals(Arrays.asList("Lighter and full of energy", "Cooking together", "Running again at fifty"),
-                rows(list, R.id.success_title));
+                texts(list, R.id.success_title));
         list.getChildAt(1).findViewById(R.id.success_pressable).performClick();
         StoryActivity story = follow(home, StoryActivity.class);
         assertEquals("Cooking together", text(story, R.id.story_title));
@@ -136,40 +132,9 @@ public class SectionsTest extends AppTest {
         assertEquals(6, rows.size());
     }
 
-    private static List<String> sorted(List<String> list) {
-        List<String> sorted = new ArrayList<>(list);
-        Collections.sort(sorted);
-        return sorted;
-    }
-
-    private static HomeActivity home(int menu) {
-        HomeActivity home = start(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("menu", menu));
-        settle();
-        return home;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The URL the image loader is loading into this image view (its key without the "_WxH" size). */
     private static String loading(View view, int id) {
         return ImageLoader.getInstance().getLoadingUriForView((ImageView) view.findViewById(id)).replaceAll("_\\d+x\\d+$", "");
-    }
-
-    private static void layout(ViewGroup list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 5000);
-    }
-
-    private static List<String> rows(RecyclerView list, int textId) {
-        layout(list);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        return rows;
     }
 
     /** FAQ rows below the header (""), questions and open answers, footer left out. */

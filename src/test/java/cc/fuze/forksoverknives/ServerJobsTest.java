@@ -1,6 +1,5 @@
 package cc.fuze.forksoverknives;
 
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -8,11 +7,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Spinner;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -20,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -29,7 +27,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,23 +62,7 @@ public class ServerJobsTest extends AppTest {
         return new File("target/assets/db.sqlite");
     }
 
-    private static HomeActivity home(int menu) {
-        HomeActivity home = start(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("menu", menu));
-        settle();
-        return home;
-    }
-
     /** Lays the list out tall enough for every row and reads the text of each row's view {@code textId}. */
-    private static List<String> rows(RecyclerView list, int textId) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 5000);
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++)
-            rows.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-        return rows;
-    }
 
     /** A new process on the same install: the app's singletons start over, its files and preferences stay. */
     private static void restartApp() throws Exception {
@@ -122,12 +103,12 @@ public class ServerJobsTest extends AppTest {
 
         HomeActivity home = home(1);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.pull_to_refresh_list_view);
-        assertFalse(rows(list, R.id.category_title).contains("Green Smoothies"));
+        assertFalse(texts(list, R.id.category_title).contains("Green Smoothies"));
         SwipyRefreshLayout layout = pull(home);
         assertFalse(layout.isRefreshing());
         assertEquals(Arrays.asList("Hearty Breakfasts", "Soups & Stews", "Pasta Dishes", "Fresh Salads",
                 "Veggie Burgers", "Baked Desserts", "Green Smoothies", home.getString(R.string.contributors_title)),
-                rows(list, R.id.category_title));
+                texts(list, R.id.category_title));
     }
 
     /** J5: with no server, a pull still stops its spinner and the list stays as it was. */
@@ -135,10 +116,10 @@ public class ServerJobsTest extends AppTest {
     public void pullWithoutServerStopsSpinner() throws Exception {
         HomeActivity home = home(1);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.pull_to_refresh_list_view);
-        List<String> before = rows(list, R.id.category_title);
+        List<String> before = texts(list, R.id.category_title);
         SwipyRefreshLayout layout = pull(home);
         assertFalse(layout.isRefreshing());
-        assertEquals(before, rows(list, R.id.category_title));
+        assertEquals(before, texts(list, R.id.category_title));
         assertEquals(7, before.size());
     }
 
@@ -168,14 +149,14 @@ public class ServerJobsTest extends AppTest {
             RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.favorites_list);
             Spinner spinner = (Spinner) page.getView().findViewById(R.id.favorites_spinner);
             // the download may end after the page is shown: the open page must then show it
-            for (int i = 0; i < 40 && rows(list, R.id.title_recipe).isEmpty(); i++) settle();
-            assertEquals("run " + run, all, rows(list, R.id.title_recipe));
+            for (int i = 0; i < 40 && texts(list, R.id.title_recipe).isEmpty(); i++) settle();
+            assertEquals("run " + run, all, texts(list, R.id.title_recipe));
             spinner.setSelection(1);
             settle();
-            assertEquals("run " + run, week, rows(list, R.id.title_recipe));
+            assertEquals("run " + run, week, texts(list, R.id.title_recipe));
             spinner.setSelection(0);
             settle();
-            assertEquals("run " + run, all, rows(list, R.id.title_recipe));
+            assertEquals("run " + run, all, texts(list, R.id.title_recipe));
         }
     }
 
@@ -187,8 +168,9 @@ public class ServerJobsTest extends AppTest {
 
         HomeActivity home = home(1);
         RecyclerView list = (RecyclerView) home.findViewById(R.id.pull_to_refresh_list_view);
-        assertEquals("Pasta Dishes", rows(list, R.id.category_title).get(2));
-        ImageView cover = (ImageView) list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.category_cover);
+        View pasta = row(list, 2);
+        assertEquals("Pasta Dishes", ((TextView) pasta.findViewById(R.id.category_title)).getText().toString());
+        ImageView cover = (ImageView) pasta.findViewById(R.id.category_cover);
         Bitmap shown = null;
         for (int i = 0; i < 20 && shown == null; i++) {
             settle();
