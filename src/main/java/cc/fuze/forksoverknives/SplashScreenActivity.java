@@ -109,6 +109,7 @@ public class SplashScreenActivity extends ActionBarActivity implements ViewPager
         }
         // Needs at least one page, or getChildAt(0) returns null.
         dots.getChildAt(0).setSelected(true);
+        old = 0;
         viewPager.setOnPageChangeListener(this);
     }
 

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import cc.fuze.forksoverknives.adapter.RecipeIndexAdapter;
+
 import static org.junit.Assert.assertEquals;
 
 public class SearchTest extends AppTest {
@@ -70,11 +72,40 @@ public class SearchTest extends AppTest {
         assertEquals(18, rows.size());
     }
 
+    /** Issue 12: the index's sections are added on the main thread, where the list reads them and hears of each one. */
+    @Test
+    public void indexSectionsAreAddedOnTheMainThread() throws Exception {
+        RecipeIndexAdapter index = new RecipeIndexAdapter(search());
+        Thread.sleep(200);
+        assertEquals(0, index.numberOfSections());
+        settle();
+        assertEquals(6, index.numberOfSections());
+    }
+
     /** Issue 4: a query of only spaces answers like any unmatched query (its search thread used to die). */
     @Test
     public void spacesFindNothingAndKeepTheAppRunning() {
         SearchActivity search = search();
         assertEquals(Collections.singletonList("No recipes match your search."), type(search, "   "));
+    }
+
+    /** Issue 12: a new query hides the old results on the main thread and tells the list so, before its search thread runs. */
+    @Test
+    public void newQueryTellsTheListThatTheOldResultsAreGone() throws Exception {
+        SearchActivity search = search();
+        type(search, "lentil");
+        RecyclerView.Adapter<?> results = ((RecyclerView) search.findViewById(R.id.search_list)).getAdapter();
+        final int[] changes = {0};
+        results.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        ((EditText) search.findViewById(R.id.search_view)).setText("maya");
+        Thread.sleep(200);
+        assertEquals(0, results.getItemCount());
+        assertEquals(1, changes[0]);
     }
 
     private static SearchActivity search() {

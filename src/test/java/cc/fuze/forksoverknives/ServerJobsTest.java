@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -35,6 +36,7 @@ import javax.imageio.ImageIO;
 import cc.fuze.forksoverknives.database.RecipeDatabase;
 import cc.fuze.forksoverknives.fragment.FavoriteFragment;
 import cc.fuze.forksoverknives.util.DataManager;
+import cc.fuze.forksoverknives.util.Utils;
 import recipesserver.RecipesServer;
 
 import static org.junit.Assert.assertEquals;
@@ -178,10 +180,33 @@ public class ServerJobsTest extends AppTest {
             if (drawable instanceof BitmapDrawable) shown = ((BitmapDrawable) drawable).getBitmap();
         }
         assertTrue("no cover arrived", shown != null);
+        assertShows(expected, shown);
+    }
+
+    private static void assertShows(int expected, Bitmap shown) {
         int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         // the loader decodes to RGB_565, which keeps 5-6 bits a channel
         assertEquals(Color.red(expected), Color.red(pixel), 8);
         assertEquals(Color.green(expected), Color.green(pixel), 4);
         assertEquals(Color.blue(expected), Color.blue(pixel), 8);
+    }
+
+    /** J18: a cover that failed while the server was down is not retried into its row once the row shows another category. */
+    @Test
+    public void failedCoverIsNotRetriedIntoRecycledRow() throws Exception {
+        Utils.imageLoader(RuntimeEnvironment.getApplication()).clearMemoryCache();
+        Utils.imageLoader(RuntimeEnvironment.getApplication()).clearDiskCache();
+        HomeActivity home = home(1);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.pull_to_refresh_list_view);
+        View row = row(list, 2);
+        settle();
+        serve(bundledDatabase());
+        int expected = ImageIO.read(new URL("http://recipes-server.example/img/cat_salad_m.jpg")).getRGB(0, 0);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(row), 3);
+        assertEquals("Fresh Salads", ((TextView) row.findViewById(R.id.category_title)).getText().toString());
+        for (int i = 0; i < 8; i++) settle();
+        Drawable drawable = ((ImageView) row.findViewById(R.id.category_cover)).getDrawable();
+        assertTrue("no cover shown", drawable instanceof BitmapDrawable);
+        assertShows(expected, ((BitmapDrawable) drawable).getBitmap());
     }
 }

@@ -21,10 +21,12 @@ public class OpenSansTextView extends TextView {
     private static Typeface[] font = null;
 
     /**
-     * Skips apply, so this view keeps the default typeface unless setFont is called.
+     * Loads the faces but sets none, so this view keeps the default typeface unless setFont is
+     * called.
      */
     public OpenSansTextView(Context context) {
         super(context, null);
+        apply(context, null);
     }
 
     public void apply(Context context, AttributeSet attrs) {

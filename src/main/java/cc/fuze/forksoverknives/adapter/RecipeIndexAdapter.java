@@ -131,17 +131,18 @@ public class RecipeIndexAdapter extends SectionAdapter
 		        @Override
 		        public void run() 
 		        {
-		        	// Recipes are appended in category order, which keeps each recipe list at the
-		        	// same index as its category. A refresh is posted to the main thread after
-		        	// each one.
+		        	// Recipes are read here, then appended on the main thread, where the list reads
+		        	// them, in category order, so each recipe list keeps its category's index. A
+		        	// refresh follows each one.
 		        	for ( Category c: categories )
 		        	{
-		        		categoryRecipes.add( RecipeDatabase.getInstance( context ).getRecipes( c.getId() ) );
+		        		final ArrayList<Recipe> recipes = RecipeDatabase.getInstance( context ).getRecipes( c.getId() );
 		        		new Handler( Looper.getMainLooper() ).post( new Runnable()
 		                {
 		                    @Override
 		                    public void run ()
 		                    {
+		                    	categoryRecipes.add( recipes );
 		                    	notifyDataSetChanged();
 		                    }
 		                } );

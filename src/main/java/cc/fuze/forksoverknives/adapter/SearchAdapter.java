@@ -118,6 +118,13 @@ public class SearchAdapter extends RecyclerView.Adapter<DetailedRecipeHolder>
 	public void setInput ( final String input )
 	{
 		this.input = input;
+		// The rows are hidden while this query loads: the flag is set here, on the main thread,
+		// and the list is told at once, or when its scroll ends.
+		loading = true;
+		if ( !scrolling )
+			notifyDataSetChanged();
+		else
+			changed = true;
 		last = System.currentTimeMillis();
 		// Stamp of this call. The checks below compare it with last.
 		final long myTime = last;
@@ -127,8 +134,6 @@ public class SearchAdapter extends RecyclerView.Adapter<DetailedRecipeHolder>
 		        @Override
 		        public void run ()
 		        {
-		        	loading = true;
-		        	
 		        	// The set merges recipes found by more than one search. Duplicates are judged
 		        	// by Recipe's equals and hashCode, and result order is not kept.
 		        	final Set<Recipe> result = new HashSet<Recipe>();

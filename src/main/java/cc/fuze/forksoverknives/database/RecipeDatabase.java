@@ -12,6 +12,8 @@ import android.util.Pair;
 import cc.fuze.forksoverknives.util.Preferences;
 import cc.fuze.forksoverknives.util.SearchHeaderController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -37,8 +39,8 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
     private SQLiteDatabase myDataBase;
     /**
-     * Set only after openDataBase() opens the internal file. getCategories() and getStories() poll
-     * it before querying.
+     * Set only after openDataBase() opens the internal or external file. getCategories() and
+     * getStories() poll it before querying.
      */
     private boolean ready = false;
 
@@ -228,6 +230,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
                 return recipe;
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -586,6 +589,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
                 return name;
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -609,6 +613,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
                 return chef;
             }
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -645,6 +650,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
                         if (chef.getCount() > 0)
                             chefs.add(chef);
                     }
+                    cursorCount.close();
                 } while (cursor.moveToNext());
             }
 
@@ -1016,7 +1022,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
         ArrayList<Pair<String, String>> faqs = new ArrayList<Pair<String, String>>();
 
-        String select = String.format("SELECT * FROM %s ORDER BY 'order'", FAQ_TABLE);
+        String select = String.format("SELECT * FROM %s ORDER BY \"order\"", FAQ_TABLE);
 
         Cursor cursor = null;
 
@@ -1142,14 +1148,24 @@ public class RecipeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes to the internal databases directory first and falls back to the external-storage path
-     * when that throws IOException.
+     * Reads the whole new database first, so the fallback writes all of it too. Writes to the
+     * internal databases directory first and falls back to the external-storage path when that
+     * throws IOException, removing the partly written internal file that openDataBase would prefer.
      */
     public static void replaceDatabase(Context context, InputStream newdb) throws IOException {
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int length;
+        while ((length = newdb.read(buffer)) > 0) {
+            whole.write(buffer, 0, length);
+        }
+        newdb.close();
+        byte[] data = whole.toByteArray();
         try {
-            replaceDatabase(newdb, getDB_PATH(context));
+            replaceDatabase(new ByteArrayInputStream(data), getDB_PATH(context));
         } catch (IOException e1) {
-            replaceDatabase(newdb, getMemCard_DB_PATH(context));
+            new File(getDB_PATH(context) + DB_NAME).delete();
+            replaceDatabase(new ByteArrayInputStream(data), getMemCard_DB_PATH(context));
         }
     }
 
@@ -1168,15 +1184,19 @@ public class RecipeDatabase extends SQLiteOpenHelper {
         byte[] buffer = new byte[1024];
         int length;
 
-        // This method also closes the caller's input stream.
-        while ((length = newdb.read(buffer)) > 0) {
-            dos.write(buffer, 0, length);
-        }
+        // This method also closes the caller's input stream. The output is closed even when a
+        // read or write fails.
+        try {
+            while ((length = newdb.read(buffer)) > 0) {
+                dos.write(buffer, 0, length);
+            }
 
-        // Close the streams
-        newdb.close();
-        dos.flush();
-        dos.close();
+            // Close the streams
+            newdb.close();
+            dos.flush();
+        } finally {
+            dos.close();
+        }
     }
 
     public void openDataBase() throws SQLException {
@@ -1193,8 +1213,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
         if (path != null && path.exists()) {
 
             // Up to 100 attempts with a 200 ms pause before each retry, so about 20 s at most. The
-            // loop stops at the first successful open. ready is set only on this internal-storage
-            // branch.
+            // loop stops at the first successful open.
             for (int i = 0; i < 100 && !ready; i++) {
 
                 try {
@@ -1216,8 +1235,9 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             path = new File(myPathAlternative);
 
             if (path != null && path.exists()) {
-                // Opens the external copy read-write. ready is not set on this branch.
+                // Opens the external copy read-write.
                 myDataBase = SQLiteDatabase.openDatabase(myPathAlternative, null, SQLiteDatabase.OPEN_READWRITE);
+                ready = true;
             }
         }
     }

@@ -35,11 +35,11 @@ public class ShoppingItem extends Ingredient implements Comparable<ShoppingItem>
 				this.attribute = recipeIngredient.getAttribute();
 				this.hideInShoppingList = recipeIngredient.hideDescriptionOnShoppingList();
 			} else {
-				// Custom items keep their own name and aisle. Their description stays null, so
+				// Custom items keep their own name and aisle. Their description is empty, so
 				// hideDescriptionOnShoppingList returns true and the quantities stay 0.
 				customName = recipeIngredient.getIngredientName();
 				aisleName = recipeIngredient.getAisleName();
-				unit = unitPlural = "";
+				unit = unitPlural = description = "";
 			}
 			this.checked = recipeIngredient.isChecked();
 			recipeIngredientIds = new ArrayList<String>();

@@ -72,6 +72,7 @@ public class CategoryFragment extends TransparentActionBarFragment {
             Utils.loadImage(category.getCoverUrl(CoverSize.MEDIUM), cover);
 
         ArrayList<Recipe> recipes = RecipeDatabase.getInstance(view.getContext()).getRecipes(id);
+        listView = (RecyclerView) view.findViewById(R.id.category_list_view);
         ViewGroup.LayoutParams par = listView.getLayoutParams();
         int height = (int) getResources().getDimension(R.dimen.category_recipe_height);
         int offset = Utils.getPixels(view.getContext(), 10);

@@ -50,7 +50,7 @@ public class MenuFragment extends Fragment {
     private void changeActionBarTypeface(Toolbar mToolBar) {
         try {
             // the title view only exists once a title is set
-            if (toolbar.getTitle().length() == 0) toolbar.setTitle(" ");
+            if (toolbar.getTitle() == null || toolbar.getTitle().length() == 0) toolbar.setTitle(" ");
             Field f = mToolBar.getClass().getDeclaredField("mTitleTextView");
             f.setAccessible(true);
             TextView titleTextView = (TextView) f.get(mToolBar);

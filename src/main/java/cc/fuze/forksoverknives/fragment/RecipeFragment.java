@@ -234,7 +234,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
                 TextView title = (TextView) getView().findViewById(R.id.landscape_recipe_title);
                 title.setText(recipe.getTitle());
                 TextView author = (TextView) getView().findViewById(R.id.landscape_recipe_author);
-                author.setText(recipe.getTitle());
+                author.setText(recipe.getChef(context));
                 TextView time = (TextView) getView().findViewById(R.id.landscape_recipe_time);
                 time.setText(recipe.getPrepTime()+" min");
 
@@ -666,7 +666,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
 
             @Override
             public Intent getEmailIntent() {
-                Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 String cover = recipe.getCoverUrl(CoverSize.MEDIUM);
                 // The cover is taken from the image loader's disk cache under the same URL used to
                 // display it.
@@ -682,7 +682,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
 
             @Override
             public Intent getTextIntent() {
-                Intent textIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                Intent textIntent = new Intent(Intent.ACTION_SEND);
                 String cover = recipe.getCoverUrl(CoverSize.MEDIUM);
                 File coverFile = Utils.imageLoader(context).getDiskCache().get(cover);
 

@@ -147,10 +147,12 @@ public class Preferences {
 		SharedPreferences.Editor editor = prefs.edit();
 
 		for (String id : item.getRecipeIngredientIds()) {
-			// Every underlying recipe ingredient takes the merged item's checked state.
-			editor.putBoolean(id, item.isChecked());
+			// Every underlying recipe ingredient takes the merged item's checked state. One that is
+			// gone from the database or has no serialized form is not stored.
 			RecipeIngredient recipeIng = RecipeDatabase.getInstance(context).getRecipeIngredient(Long.parseLong(id));
-			editor.putString("RI-" + id, recipeIng.turnString(context));
+			String saveStr = recipeIng != null ? recipeIng.turnString(context) : null;
+			if (saveStr != null)
+				editor.putBoolean(id, item.isChecked()).putString("RI-" + id, saveStr);
 		}
 
 		editor.commit();
@@ -284,8 +286,12 @@ public class Preferences {
 		// The sign picks the checked state and the magnitude the count. For example, 5 inserts
 		// five unchecked entries and -5 inserts five checked ones.
 		for (RecipeIngredient recIng : RecipeDatabase.getInstance(context).getAllRecipeIngredients(Math.abs(quantity))) {
-			editor.putBoolean(recIng.getId(), checked);
-			editor.putString(String.valueOf("RI-" + recIng.getId()), recIng.turnString(context));
+			// As in the other add methods, an entry with no serialized form is not stored.
+			String saveStr = recIng.turnString(context);
+			if (saveStr != null) {
+				editor.putBoolean(recIng.getId(), checked);
+				editor.putString(String.valueOf("RI-" + recIng.getId()), saveStr);
+			}
 		}
 
 		editor.commit();

@@ -57,11 +57,11 @@ public class SearchHeaderController {
 			((View)tvIng2.getParent()).setVisibility(View.VISIBLE);
 			tvIng2.setText(lastIngredient2);
 			
-			// The divider is only updated while ingredient 2 is shown. Otherwise it keeps its
-			// previous visibility.
+			// The divider shows only while both ingredient 2 and the chef are shown.
 			divider.setVisibility(lastChefId > 0 ? View.VISIBLE : View.GONE);
 		} else {
 			((View)tvIng2.getParent()).setVisibility(View.GONE);
+			divider.setVisibility(View.GONE);
 		}
 	}
 

@@ -243,12 +243,15 @@ public class Utils {
                 // 11000. It grows by 1500 ms per retry only from the seventh retry on.
                 int time = Math.max(retries * 1500 + 500, 10000);
                 // Each failure schedules another attempt on the main thread with the same URIs and
-                // options and a retry count one higher. This method sets no upper bound on
-                // retries.
+                // options and a retry count one higher. Retries go on while the view is in a
+                // window and still waits for this image: the loader's key for the view is the URI
+                // followed by the size, and a recycled view has another one.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadRetrying(context, uri, uri2, imageView, options, retries + 1);
+                        String loading = imageLoader(context).getLoadingUriForView(imageView);
+                        if (imageView.getWindowToken() != null && loading != null && loading.startsWith(uri))
+                            loadRetrying(context, uri, uri2, imageView, options, retries + 1);
                     }
                 }, time);
             }
@@ -502,6 +505,9 @@ public class Utils {
                         break;
                 }
                 builder.dismiss();
+                // No intent when the print text could not be written.
+                if (sendIntent == null)
+                    return;
                 // Pinning the package sends the intent only to the app the user tapped.
                 sendIntent.setPackage(packageName);
                 inflater.getContext().startActivity(sendIntent);
@@ -547,11 +553,13 @@ public class Utils {
     }
 
     /**
-     * Returns null if the text cannot be written. getExternalFilesDir can return null when
-     * external storage is unavailable, and then getAbsolutePath throws.
+     * Returns null if the text cannot be written, also when getExternalFilesDir returns null
+     * because external storage is unavailable.
      */
     public static Intent printIntentFromString(Context context, String string, boolean cloudPrint) {
         File root = context.getExternalFilesDir(null);
+        if (root == null)
+            return null;
         File dir = new File(root.getAbsolutePath());
         dir.mkdirs();
         // The same file name is used every time, so each call overwrites the previous print text.
