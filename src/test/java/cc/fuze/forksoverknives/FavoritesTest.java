@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FavoritesTest extends AppTest {
 
-    /** J9: the recipe's heart toggles a favourite; the Favourites page lists them; a long press removes one and the toolbar clears all, each after its confirm dialog. */
+    /** The recipe's heart toggles a favourite; the Favourites page lists them; a long press removes one and the toolbar clears all, each after its confirm dialog. */
     @Test
     public void heartListLongPressAndClearAll() {
         RecipeActivity recipe = null;

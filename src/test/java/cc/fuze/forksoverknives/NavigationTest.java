@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NavigationTest extends AppTest {
 
-    /** J1: first launch shows the four onboarding pages; done opens Home and marks onboarding; the next launch skips it. */
+    /** First launch shows the four onboarding pages; done opens Home and marks onboarding; the next launch skips it. */
     @Test
     public void firstLaunchOnboardingThenStraightHome() {
         SplashScreenActivity splash = start(SplashScreenActivity.class);
@@ -74,7 +74,7 @@ public class NavigationTest extends AppTest {
         follow(again, HomeActivity.class);
     }
 
-    /** J2: the toolbar's menu button opens the drawer; its entries reach their sections from Home and from a screen above it, which then closes; back closes the drawer, and back on Home leaves the app. */
+    /** The toolbar's menu button opens the drawer; its entries reach their sections from Home and from a screen above it, which then closes; back closes the drawer, and back on Home leaves the app. */
     @Test
     public void drawerReachesEverySection() {
         ActivityController<HomeActivity> homeController = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -120,7 +120,7 @@ public class NavigationTest extends AppTest {
         assertTrue(home.isFinishing());
     }
 
-    /** J3: the rows of new recipes' categories carry the banner; a category row opens that category, the last row the contributors. */
+    /** The rows of new recipes' categories carry the banner; a category row opens that category, the last row the contributors. */
     @Test
     public void homeRowsOpenCategoryAndContributors() {
         HomeActivity home = start(HomeActivity.class);
@@ -136,7 +136,7 @@ public class NavigationTest extends AppTest {
         follow(home, ContributorsActivity.class);
     }
 
-    /** J4: the nuts switch in the home settings hides nut-based recipes from counts, category lists, search and quick meals, and the emptied category; switching it off brings them back. */
+    /** The nuts switch in the home settings hides nut-based recipes from counts, category lists, search and quick meals, and the emptied category; switching it off brings them back. */
     @Test
     public void hidingNutBasedRecipes() {
         HomeActivity home = start(HomeActivity.class);

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class RecipeTest extends AppTest {
 
-    /** J6: a category shows its icon, count and recipe rows; a row opens its recipe and loses its "new" banner. */
+    /** A category shows its icon, count and recipe rows; a row opens its recipe and loses its "new" banner. */
     @Test
     public void categoryRowOpensRecipe() {
         CategoryActivity category = start(CategoryActivity.class, new Intent().putExtra("category_id", 1L));
@@ -42,7 +42,7 @@ public class RecipeTest extends AppTest {
         assertEquals("Whole-Wheat Blueberry Pancakes", text(recipe, R.id.recipe_title));
     }
 
-    /** J7: a recipe shows its summary; the tabs switch to ingredients and method; steps open one at a time; the linked recipe and the chef open; landscape shows the step pager. */
+    /** A recipe shows its summary; the tabs switch to ingredients and method; steps open one at a time; the linked recipe and the chef open; landscape shows the step pager. */
     @Test
     public void recipeTabsStepsLinksAndLandscape() {
         ActivityController<RecipeActivity> controller = Robolectric.buildActivity(RecipeActivity.class,
@@ -87,7 +87,7 @@ public class RecipeTest extends AppTest {
         assertEquals("Maya Torres", text(recipe, R.id.landscape_recipe_author));
     }
 
-    /** J8: the note button opens the editor with the saved note; back saves what was typed and the icon shows a note exists. */
+    /** The note button opens the editor with the saved note; back saves what was typed and the icon shows a note exists. */
     @Test
     public void noteIsSavedOnBack() throws InterruptedException {
         RecipeActivity recipe = openRecipe(3);

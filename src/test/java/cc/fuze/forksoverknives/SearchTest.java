@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 
 public class SearchTest extends AppTest {
 
-    /** J13: title, chef and ingredient queries with their suggestions; a suggestion fills the field; an unknown word. */
+    /** Title, chef and ingredient queries with their suggestions; a suggestion fills the field; an unknown word. */
     @Test
     public void typingFindsRecipesByTitleChefAndIngredient() {
         SearchActivity search = search();
@@ -39,7 +39,7 @@ public class SearchTest extends AppTest {
         assertEquals(Collections.singletonList("No recipes match your search."), type(search, "quinoa"));
     }
 
-    /** J13: the spinner switches between recent recipes, quick meals and the A-Z index. */
+    /** The spinner switches between recent recipes, quick meals and the A-Z index. */
     @Test
     public void spinnerSwitchesRecentQuickMealsAndIndex() {
         SearchActivity search = search();

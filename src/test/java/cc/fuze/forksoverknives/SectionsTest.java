@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The chef, contributors, success stories and About pages (J14-J17). */
+/** The chef, contributors, success stories and About pages. */
 public class SectionsTest extends AppTest {
 
     /** A fresh process holds no images in memory, so covers load (asynchronously) from their URLs. */
@@ -33,7 +33,7 @@ public class SectionsTest extends AppTest {
             ImageLoader.getInstance().clearMemoryCache();
     }
 
-    /** J14: a chef's name, cover, bio, social links (each opens its page), recipe count and rows. */
+    /** A chef's name, cover, bio, social links (each opens its page), recipe count and rows. */
     @Test
     public void chefShowsProfileLinksAndRecipes() {
         ChefActivity chef = start(ChefActivity.class, new Intent().putExtra("chef_id", 1L).putExtra("from_contributors", true));
@@ -60,7 +60,7 @@ public class SectionsTest extends AppTest {
         assertEquals(2L, follow(chef, RecipeActivity.class).getIntent().getLongExtra("recipe_id", 0));
     }
 
-    /** J15: the contributors list shows each chef with a circle portrait and a recipe count; a row opens the chef. */
+    /** The contributors list shows each chef with a circle portrait and a recipe count; a row opens the chef. */
     @Test
     public void contributorsListChefsAndOpenOne() {
         ContributorsActivity contributors = start(ContributorsActivity.class);
@@ -77,7 +77,7 @@ public class SectionsTest extends AppTest {
         assertEquals("Lena Fischer", text(follow(contributors, ChefActivity.class), R.id.chef_title));
     }
 
-    /** J16: the Success stories page lists the stories; a row opens its story. */
+    /** The Success stories page lists the stories; a row opens its story. */
     @Test
     public void successStoriesOpenTheirStory() {
         HomeActivity home = home(4);
@@ -92,7 +92,7 @@ public class SectionsTest extends AppTest {
                 text(story, R.id.story_description).trim());
     }
 
-    /** J17: the About page opens "what the diet is" (assets/about.html), the watch links, and the FAQ, which expands an answer. */
+    /** The About page opens "what the diet is" (assets/about.html), the watch links, and the FAQ, which expands an answer. */
     @Test
     public void aboutPageOpensDietWatchAndFaq() throws Exception {
         HomeActivity home = home(5);

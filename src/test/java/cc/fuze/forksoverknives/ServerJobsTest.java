@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs that talk to the recipes server: database update (J5), community favourites (J10), covers (J18). */
+/** The jobs that talk to the recipes server: database update, community favourites, covers. */
 public class ServerJobsTest extends AppTest {
     private HttpServer server;
 
@@ -63,8 +63,6 @@ public class ServerJobsTest extends AppTest {
     private static File bundledDatabase() {
         return new File("target/assets/db.sqlite");
     }
-
-    /** Lays the list out tall enough for every row and reads the text of each row's view {@code textId}. */
 
     /** A new process on the same install: the app's singletons start over, its files and preferences stay. */
     private static void restartApp() throws Exception {
@@ -86,7 +84,7 @@ public class ServerJobsTest extends AppTest {
         return layout;
     }
 
-    /** J5: the server holds a newer database with a category the bundled one lacks; pulling installs it. */
+    /** The server holds a newer database with a category the bundled one lacks; pulling installs it. */
     @Test
     public void pullInstallsNewerDatabase() throws Exception {
         File newer = File.createTempFile("newer", ".sqlite");
@@ -113,7 +111,7 @@ public class ServerJobsTest extends AppTest {
                 texts(list, R.id.category_title));
     }
 
-    /** J5: with no server, a pull still stops its spinner and the list stays as it was. */
+    /** With no server, a pull still stops its spinner and the list stays as it was. */
     @Test
     public void pullWithoutServerStopsSpinner() throws Exception {
         HomeActivity home = home(1);
@@ -126,7 +124,7 @@ public class ServerJobsTest extends AppTest {
     }
 
     /**
-     * J10: the Favourites page's second tab lists the server's all-time and last-week favourites
+     * The Favourites page's second tab lists the server's all-time and last-week favourites
      * through its spinner, and still lists them after a restart without the server.
      */
     @Test
@@ -162,7 +160,7 @@ public class ServerJobsTest extends AppTest {
         }
     }
 
-    /** J18: Home's category covers load from their URLs on the server and show the server's picture. */
+    /** Home's category covers load from their URLs on the server and show the server's picture. */
     @Test
     public void homeCoversLoadFromServer() throws Exception {
         serve(bundledDatabase());
@@ -191,7 +189,7 @@ public class ServerJobsTest extends AppTest {
         assertEquals(Color.blue(expected), Color.blue(pixel), 8);
     }
 
-    /** J18: a cover that failed while the server was down is not retried into its row once the row shows another category. */
+    /** A cover that failed while the server was down is not retried into its row once the row shows another category. */
     @Test
     public void failedCoverIsNotRetriedIntoRecycledRow() throws Exception {
         Utils.imageLoader(RuntimeEnvironment.getApplication()).clearMemoryCache();

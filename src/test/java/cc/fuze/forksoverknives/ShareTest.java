@@ -56,7 +56,7 @@ public class ShareTest extends AppTest {
         }
     }
 
-    /** J12: the recipe's share sheet lists the installed apps it names; each choice sends the intent built for it. */
+    /** The recipe's share sheet lists the installed apps it names; each choice sends the intent built for it. */
     @Test
     public void recipeShareSheetSendsEachAppItsIntent() {
         RecipeActivity recipe = start(RecipeActivity.class, new Intent().putExtra("recipe_id", 3L));
@@ -78,7 +78,7 @@ public class ShareTest extends AppTest {
         assertTrue(twitter.getStringExtra(Intent.EXTRA_TEXT).startsWith("I just made \"Red Lentil Stew\""));
     }
 
-    /** J12: the shopping list's share sheet lists the installed mail and messaging apps; each gets its intent. */
+    /** The shopping list's share sheet lists the installed mail and messaging apps; each gets its intent. */
     @Test
     public void shoppingListShareSheetSendsEachAppItsIntent() {
         RecipeActivity recipe = start(RecipeActivity.class, new Intent().putExtra("recipe_id", 4L).putExtra("on_ingredients", true));

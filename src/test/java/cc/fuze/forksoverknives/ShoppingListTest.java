@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ShoppingListTest extends AppTest {
 
-    /** J11, recipe side: add one ingredient, add all, add a linked recipe's; the badge counts and opens the list. */
+    /** Shopping list, recipe side: add one ingredient, add all, add a linked recipe's; the badge counts and opens the list. */
     @Test
     public void ingredientsTabAddsToListAndBadgeOpensIt() {
         RecipeActivity stew = ingredientsTab(start(RecipeActivity.class, recipe(3)));
@@ -75,7 +75,7 @@ public class ShoppingListTest extends AppTest {
         assertEquals("5", badge(a.get()));
     }
 
-    /** J11, list page: by aisle the onion lines of recipes 3 and 4 are one row; check one off; add own items. */
+    /** Shopping list page: by aisle the onion lines of recipes 3 and 4 are one row; check one off; add own items. */
     @Test
     public void shoppingListPageMergesChecksAndAddsOwnItems() {
         HomeActivity home = shoppingListOf(3, 4);
@@ -106,7 +106,7 @@ public class ShoppingListTest extends AppTest {
         assertEquals(12, aisleRows(home).size());
     }
 
-    /** J11, list page: remove an item, remove a recipe (by-recipe tab), clear checked only, clear all. */
+    /** Shopping list page: remove an item, remove a recipe (by-recipe tab), clear checked only, clear all. */
     @Test
     public void shoppingListPageRemovesAndClears() {
         HomeActivity home = shoppingListOf(3, 4);
