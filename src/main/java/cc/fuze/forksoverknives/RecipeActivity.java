@@ -195,11 +195,11 @@ public class RecipeActivity extends TransparentActionBarActivity {
                 // margins, 9dp above and 13dp below.
                 for (int i = 0; i < landscapeModeAdapter.getCount(); i++) {
                     ImageView view = new ImageView(getApplicationContext());
-                    int dps = Utils.getPixels(getApplicationContext(), 9);
+                    int dotSize = Utils.getPixels(getApplicationContext(), 9);
 
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dps, dps);
-                    int bot = Utils.getPixels(getApplicationContext(), 13);
-                    params.setMargins(dps / 2, dps, dps / 2, bot);
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
+                    int bottomMargin = Utils.getPixels(getApplicationContext(), 13);
+                    params.setMargins(dotSize / 2, dotSize, dotSize / 2, bottomMargin);
                     view.setLayoutParams(params);
                     view.setBackgroundResource(R.drawable.landscape_dot);
                     layout.addView(view);
@@ -508,14 +508,14 @@ public class RecipeActivity extends TransparentActionBarActivity {
 
         // The divider was set to 0 just above, so it adds nothing here. Moving that call below
         // this line would change the row height used.
-        int ingredientCount = (int) getResources().getDimension(R.dimen.ingredient_cell_height) + ingredients.getDividerHeight();
-        ingredientCount *= ingredientListAdapter.getItemsCount();
+        int ingredientRowsHeight = (int) getResources().getDimension(R.dimen.ingredient_cell_height) + ingredients.getDividerHeight();
+        ingredientRowsHeight *= ingredientListAdapter.getItemsCount();
 
         ViewGroup.LayoutParams p = ingredients.getLayoutParams();
         // The nested list is sized to hold every row, because inside the outer list it does not
         // scroll on its own. It is never shorter than the visible area. Example: a 48px header, 2
         // linked rows of 40px and 10 items of 56px give 688px, so a 1600px area wins.
-        p.height = Math.max(height, headerHeight + ingredientCount);
+        p.height = Math.max(height, headerHeight + ingredientRowsHeight);
         ingredients.setLayoutParams(p);
     }
 
@@ -614,10 +614,10 @@ public class RecipeActivity extends TransparentActionBarActivity {
     @Override
     public void setContentView(int id) {
         super.setContentView(id);
-        NotifyingListView notifyingScrollView = (NotifyingListView) findViewById(R.id.notifying_list_view);
+        NotifyingListView notifyingListView = (NotifyingListView) findViewById(R.id.notifying_list_view);
 
-        if (notifyingScrollView != null) {
-            notifyingScrollView.setOnScrollChangedListener(mOnScrollChangedListener);
+        if (notifyingListView != null) {
+            notifyingListView.setOnScrollChangedListener(mOnScrollChangedListener);
         }
 
         // The list starts at its top, where the bar is transparent.

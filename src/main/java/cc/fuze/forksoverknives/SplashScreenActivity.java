@@ -97,12 +97,12 @@ public class SplashScreenActivity extends ActionBarActivity implements ViewPager
         dots.removeAllViews();
         for (int i = 0; i < onboardingAdapter.getCount(); i++) {
             ImageView imageView = new ImageView(getApplicationContext());
-            // Each dot is 9 dp square with side margins of dps / 2 each (integer division), 9 dp
+            // Each dot is 9 dp square with side margins of dotSize / 2 each (integer division), 9 dp
             // above and 19 dp below.
-            int dps = Utils.getPixels(getApplicationContext(), 9);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dps, dps);
-            int bp = Utils.getPixels(getApplicationContext(), 19);
-            params.setMargins(dps / 2, dps, dps / 2, bp);
+            int dotSize = Utils.getPixels(getApplicationContext(), 9);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
+            int bottomMargin = Utils.getPixels(getApplicationContext(), 19);
+            params.setMargins(dotSize / 2, dotSize, dotSize / 2, bottomMargin);
             imageView.setLayoutParams(params);
             imageView.setBackgroundResource(R.drawable.landscape_dot);
             dots.addView(imageView);
@@ -132,13 +132,13 @@ public class SplashScreenActivity extends ActionBarActivity implements ViewPager
             next.setAlpha(1.0f);
             done.setAlpha(0.0f);
         } else if (position == backgrounds.length - 2) {
-            float aux = (1 - 2 * positionOffset);
-            next.setAlpha(Math.max(0.0f, aux));
-            aux = 2 * (positionOffset - 0.5f);
+            float alpha = (1 - 2 * positionOffset);
+            next.setAlpha(Math.max(0.0f, alpha));
+            alpha = 2 * (positionOffset - 0.5f);
             if (positionOffset <= 0.5f) {
                 done.setAlpha(0.0f);
             } else {
-                done.setAlpha(Math.max(0.0f, Math.min(1.0f, aux)));
+                done.setAlpha(Math.max(0.0f, Math.min(1.0f, alpha)));
             }
             prev.setAlpha(1.0f);
         } else if (position == backgrounds.length - 1) {

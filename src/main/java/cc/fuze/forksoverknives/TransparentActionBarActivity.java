@@ -94,10 +94,9 @@ public abstract class TransparentActionBarActivity extends MenuActivity {
                 }
 
                 // Parallax: the cover scrolls slower than the content
-                int k = (int) (t * 0.6);
-                // For example, t = 100 gives k = 60, so padding is -60 at the top and 60 at the
-                // bottom.
-                getCover().setPadding(0, -k, 0, k);
+                int padding = (int) (t * 0.6);
+                // For example, t = 100 gives padding = 60: -60 at the top and 60 at the bottom.
+                getCover().setPadding(0, -padding, 0, padding);
 
                 // Alpha ramps across the last fifth of the header. With headerHeight 500 it is 0
                 // up to t = 400, 127 at t = 450 and 255 from t = 500 on.

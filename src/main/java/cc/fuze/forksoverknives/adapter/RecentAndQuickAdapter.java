@@ -46,8 +46,8 @@ public class RecentAndQuickAdapter extends RecyclerView.Adapter<DetailedRecipeHo
     }
 
     @Override
-    public void onBindViewHolder(DetailedRecipeHolder favoriteHolder, int i) {
-        favoriteHolder.bindRecipe(recipes.get(i));
+    public void onBindViewHolder(DetailedRecipeHolder holder, int i) {
+        holder.bindRecipe(recipes.get(i));
     }
 
     @Override

@@ -88,8 +88,8 @@ public class RecipeIndexAdapter extends SectionAdapter
 		// convertView is ignored, so a new header view is inflated on every call.
 		View layout = inflater.inflate( R.layout.index_header_cell, parent, false );
 		
-		TextView aisleName = (TextView) layout.findViewById( R.id.index_section_name );
-        aisleName.setText( categories.get( section ).getName() );
+		TextView sectionName = (TextView) layout.findViewById( R.id.index_section_name );
+        sectionName.setText( categories.get( section ).getName() );
         
         layout.setBackgroundColor( context.getResources().getColor( R.color.white ) );
         

@@ -959,7 +959,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<String> getAisles() {
-        ArrayList<String> categories = new ArrayList<String>();
+        ArrayList<String> aisles = new ArrayList<String>();
 
         String select = String.format("SELECT name FROM %s ORDER BY \"name\" ASC", AISLE_TABLE);
 
@@ -972,7 +972,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String name = cursor.getString(cursor.getColumnIndex("name"));
-                    categories.add(name);
+                    aisles.add(name);
                 } while (cursor.moveToNext());
             }
 
@@ -983,11 +983,11 @@ public class RecipeDatabase extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.close();
 
-        return categories;
+        return aisles;
     }
 
     public ArrayList<Story> getStories() {
-        ArrayList<Story> categories = new ArrayList<Story>();
+        ArrayList<Story> stories = new ArrayList<Story>();
 
         String select = String.format("SELECT * FROM %s ORDER BY id DESC", STORY_TABLE);
 
@@ -1004,7 +1004,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
                 do {
                     Story story = new Story(cursor);
                     if (story != null)
-                        categories.add(story);
+                        stories.add(story);
                 } while (cursor.moveToNext());
             }
 
@@ -1015,7 +1015,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.close();
 
-        return categories;
+        return stories;
     }
 
     public ArrayList<Pair<String, String>> getFAQs() {

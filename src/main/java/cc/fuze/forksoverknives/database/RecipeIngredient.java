@@ -164,13 +164,13 @@ public class RecipeIngredient implements Serializable, Comparable<RecipeIngredie
 	
 	// Approximates the fractional part with the closest j/i (i up to 20) and prefers vulgar fraction glyphs
 	private String decimalToFraction(float number) {
-		int timesDenominator = (int) number;
+		int wholePart = (int) number;
 		boolean achou = false;
 		int denominador = 1;
 		int numerador = 0;
-		float resto = number - timesDenominator;
+		float resto = number - wholePart;
 		if (resto < 0.001) {
-			return timesDenominator + "";
+			return wholePart + "";
 		} else {
 			float minDifference = 1;
 			for (int i = 1; i <= 20; i++) {
@@ -192,7 +192,7 @@ public class RecipeIngredient implements Serializable, Comparable<RecipeIngredie
 			}
 			// Turns the value into an improper fraction. The loop below takes the whole part back
 			// out as prefix.
-			numerador += timesDenominator * denominador;
+			numerador += wholePart * denominador;
 			if (denominador == 1) {
 				return String.valueOf(numerador);
 			} else {

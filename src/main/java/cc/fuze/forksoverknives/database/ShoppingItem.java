@@ -48,14 +48,14 @@ public class ShoppingItem extends Ingredient implements Comparable<ShoppingItem>
 	}
 	
 	public String getName(){
-		String customName;
+		String displayName;
 		if (this.customName != null) {
-			customName = this.customName;
+			displayName = this.customName;
 		} else {
 			boolean plural = quantityMin > 1 || quantityMax > 1 || !unit.isEmpty();
-			customName = attribute + super.getName(plural);
+			displayName = attribute + super.getName(plural);
 		}
-		return customName;
+		return displayName;
 	}
 
 	public String getUnitName() {
@@ -149,13 +149,13 @@ public class ShoppingItem extends Ingredient implements Comparable<ShoppingItem>
 	
 	// Approximates the fractional part with the closest j/i (i up to 20) and prefers vulgar fraction glyphs
 	private String decimalToFraction(float number) {
-		int timesDenominator = (int) number;
+		int wholePart = (int) number;
 		boolean achou = false;
 		int denominador = 1;
 		int numerador = 0;
-		float resto = number - timesDenominator;
+		float resto = number - wholePart;
 		if (resto < 0.001) {
-			return timesDenominator + "";
+			return wholePart + "";
 		} else {
 			float minDifference = 1;
 			for (int i = 1; i <= 20; i++) {
@@ -175,7 +175,7 @@ public class ShoppingItem extends Ingredient implements Comparable<ShoppingItem>
 					break;
 				}
 			}
-			numerador += timesDenominator * denominador;
+			numerador += wholePart * denominador;
 			if (denominador == 1) {
 				return String.valueOf(numerador);
 			} else {

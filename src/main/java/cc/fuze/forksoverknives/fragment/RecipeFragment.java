@@ -432,7 +432,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
         ing.setAdapter(ingredientListAdapter);
         ing.setDividerHeight(0);
         int headerHeight = (int) getResources().getDimension(R.dimen.recipe_ingredient_header_height);
-        int pad = (int) getResources().getDimension(R.dimen.recipe_linked_height)*ingredientListAdapter.getLinkedCount();
+        int linkedRowsHeight = (int) getResources().getDimension(R.dimen.recipe_linked_height)*ingredientListAdapter.getLinkedCount();
         // Reads the divider height after setDividerHeight(0), so it adds nothing to each row;
         // moving the setDividerHeight call below this line would change the computed height.
         int bodyHeight = (int) getResources().getDimension(R.dimen.ingredient_cell_height) + ing.getDividerHeight();
@@ -444,7 +444,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
         // and is never shorter than one visible page. For example, a 48px header, 2 linked rows at
         // 24px and 10 cells at 56px give 48 + 48 + 560 = 656; with a minimum of 700, the height is
         // 700.
-        params.height = Math.max(minimumHeight, (headerHeight+pad)+bodyHeight);
+        params.height = Math.max(minimumHeight, (headerHeight+linkedRowsHeight)+bodyHeight);
         ing.setLayoutParams(params);
         ing.requestLayout();
     }
@@ -511,9 +511,9 @@ public class RecipeFragment extends TransparentActionBarFragment {
     }
 
     public void initActionBar() {
-        NotifyingListView notifyingScrollView = (NotifyingListView) getView().findViewById(R.id.notifying_list_view);
-        if (notifyingScrollView != null) {
-            notifyingScrollView.setOnScrollChangedListener(mOnScrollChangedListener);
+        NotifyingListView notifyingListView = (NotifyingListView) getView().findViewById(R.id.notifying_list_view);
+        if (notifyingListView != null) {
+            notifyingListView.setOnScrollChangedListener(mOnScrollChangedListener);
         }
 
         // Matches the initial wasTransparent of the scroll listener.

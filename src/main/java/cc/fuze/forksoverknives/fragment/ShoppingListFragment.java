@@ -374,17 +374,17 @@ public class ShoppingListFragment extends MenuFragment
     @Override protected String getHtml() {
       String ingredients = "";
       ArrayList<ArrayList<RecipeIngredient>> byRecipeList = getDataManager().getByRecipeList();
-      for (ArrayList<RecipeIngredient> Recipe : byRecipeList) {
+      for (ArrayList<RecipeIngredient> recipeGroup : byRecipeList) {
         boolean hasItems = false;
         String aux = "";
-        for (RecipeIngredient recipeIngredient : Recipe) {
+        for (RecipeIngredient recipeIngredient : recipeGroup) {
           if (!recipeIngredient.isChecked()) {
             aux += "&#8226; " + recipeIngredient.getQuantity() + " " + recipeIngredient.getIngredientName() + "<br />";
             hasItems = true;
           }
         }
         if (hasItems) {
-          ingredients += "<b><p>" + Recipe.get(0).getRecipeTitle() + "</p></b>";
+          ingredients += "<b><p>" + recipeGroup.get(0).getRecipeTitle() + "</p></b>";
           ingredients += "<ul>" + aux + "</ul>";
           ingredients += "<br />";
         }
@@ -395,10 +395,10 @@ public class ShoppingListFragment extends MenuFragment
     @Override public String getText() {
       String ingredients = "";
       ArrayList<ArrayList<RecipeIngredient>> byRecipeList = getDataManager().getByRecipeList();
-      for (ArrayList<RecipeIngredient> Recipe : byRecipeList) {
+      for (ArrayList<RecipeIngredient> recipeGroup : byRecipeList) {
         boolean hasItems = false;
         String aux = "";
-        for (RecipeIngredient recipeIngredient : Recipe) {
+        for (RecipeIngredient recipeIngredient : recipeGroup) {
           if (!recipeIngredient.isChecked()) {
             aux += "* " + recipeIngredient.getQuantity() + " " + recipeIngredient.getIngredientName() + "\n";
             hasItems = true;
@@ -406,7 +406,7 @@ public class ShoppingListFragment extends MenuFragment
         }
         if (hasItems) {
           // Unlike the aisle text, each recipe block starts with a blank line.
-          ingredients += "\n" + Recipe.get(0).getRecipeTitle() + "\n";
+          ingredients += "\n" + recipeGroup.get(0).getRecipeTitle() + "\n";
           ingredients += aux;
         }
       }

@@ -141,18 +141,18 @@ public class ConfirmDialog {
 		 * button visibility at this moment.
 		 */
 		public void show() {
-			View neut = buttons.findViewById(R.id.dialog_negative_button);
-			View nett = buttons.findViewById(R.id.dialog_neutral_button);
-			View post = buttons.findViewById(R.id.dialog_positive_button);
-			boolean hides_neutral_and_negative = (neut.getVisibility() == View.GONE) ? true : false;
-			boolean hides_neutral = (nett.getVisibility() == View.GONE) ? true : false;
-			boolean hides_positive = (post.getVisibility() == View.GONE) ? true : false;
+			View negative = buttons.findViewById(R.id.dialog_negative_button);
+			View neutral = buttons.findViewById(R.id.dialog_neutral_button);
+			View positive = buttons.findViewById(R.id.dialog_positive_button);
+			boolean hides_negative = (negative.getVisibility() == View.GONE) ? true : false;
+			boolean hides_neutral = (neutral.getVisibility() == View.GONE) ? true : false;
+			boolean hides_positive = (positive.getVisibility() == View.GONE) ? true : false;
 			// divider_1 is hidden when the positive button is gone, or when both other buttons are
 			// gone. divider_2 is hidden when either the neutral or the negative button is gone.
 			// With only positive and negative set, divider_2 is hidden and divider_1 is kept.
-			if (hides_positive || (hides_neutral && hides_neutral_and_negative))
+			if (hides_positive || (hides_neutral && hides_negative))
 				buttons.findViewById(R.id.dialog_divider_1).setVisibility(View.GONE);
-			if (hides_neutral || hides_neutral_and_negative)
+			if (hides_neutral || hides_negative)
 				buttons.findViewById(R.id.dialog_divider_2).setVisibility(View.GONE);
 			Animation fadeIn = AnimationUtils.loadAnimation(dialog.getContext(), R.anim.abc_fade_in);
 			Animation slideIn = AnimationUtils.loadAnimation(dialog.getContext(), R.anim.abc_slide_in_bottom);

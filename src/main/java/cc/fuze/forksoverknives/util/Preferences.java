@@ -435,9 +435,9 @@ public class Preferences {
 		Collections.sort(sorter, new Comparator<Pair<Integer, Long>>() {
 			@Override
 			public int compare(Pair<Integer, Long> lhs, Pair<Integer, Long> rhs) {
-				int countDiff = lhs.first - rhs.first;
-				int timeDiff = (int) (lhs.second - rhs.second);
-				return (countDiff != 0 ? countDiff : timeDiff);
+				int rankDiff = lhs.first - rhs.first;
+				int idDiff = (int) (lhs.second - rhs.second);
+				return (rankDiff != 0 ? rankDiff : idDiff);
 			}
 		});
 
@@ -563,15 +563,15 @@ public class Preferences {
 	 * stays recent until 14 days after its created day, at the current time of day.
 	 */
 	private static boolean isRecent(String createdDate) {
-		Calendar yesterday = Calendar.getInstance();
+		Calendar recentUntil = Calendar.getInstance();
 		int y1 = Integer.parseInt(createdDate.substring(0, 4));
 		int m1 = Integer.parseInt(createdDate.substring(5, 7));
 		int d1 = Integer.parseInt(createdDate.substring(8, 10));
 		
 		// Calendar months are 0-based, hence m1-1.
-		yesterday.set(y1, m1-1, d1);
-		yesterday.add(Calendar.DAY_OF_MONTH, 14);
+		recentUntil.set(y1, m1-1, d1);
+		recentUntil.add(Calendar.DAY_OF_MONTH, 14);
 		
-		return Calendar.getInstance().before(yesterday);
+		return Calendar.getInstance().before(recentUntil);
 	}
 }

@@ -87,16 +87,16 @@ public class Utils {
      */
     public static boolean isTablet(Context context) { return true; }
 
-    public static void showKeyboard(View after) {
-        ((InputMethodManager)after.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                .showSoftInput(after, 0);
+    public static void showKeyboard(View view) {
+        ((InputMethodManager)view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(view, 0);
         keyboardVisible = true;
     }
 
-    public static void hideKeyboard(View after) {
-        InputMethodManager imm = (InputMethodManager)after.getContext()
+    public static void hideKeyboard(View view) {
+        InputMethodManager imm = (InputMethodManager)view.getContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(after.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         keyboardVisible = false;
     }
 
@@ -313,11 +313,11 @@ public class Utils {
             }
         });
 
-        SwitchCompat mSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.nuts_switch);
-        SwitchCompat gSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.gluten_switch);
+        SwitchCompat nutsSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.nuts_switch);
+        SwitchCompat glutenSwitch = (SwitchCompat) dialogLayout.findViewById(R.id.gluten_switch);
 
-        mSwitch.setChecked(Preferences.isNutsHidden(context));
-        mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        nutsSwitch.setChecked(Preferences.isNutsHidden(context));
+        nutsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.setNutsHidden(context, isChecked);
                 // The callback runs on every toggle, not only when the dialog closes, and its
@@ -326,8 +326,8 @@ public class Utils {
             }
         });
 
-        gSwitch.setChecked(Preferences.isGlutenHidden(context));
-        gSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        glutenSwitch.setChecked(Preferences.isGlutenHidden(context));
+        glutenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Preferences.setGlutenHidden(context, isChecked);
                 dismissListener.onDismiss(null);
@@ -405,8 +405,8 @@ public class Utils {
         share(inflater, selectedPackages, null, null, false, shareListener);
     }
 
-    public static void share(final LayoutInflater inflater, final String intent, final String mimeType, boolean hideTwitter, final ShareListener shareListener) {
-        share(inflater, null, intent, mimeType, hideTwitter, shareListener);
+    public static void share(final LayoutInflater inflater, final String action, final String mimeType, boolean hideTwitter, final ShareListener shareListener) {
+        share(inflater, null, action, mimeType, hideTwitter, shareListener);
     }
 
     /**
@@ -414,18 +414,18 @@ public class Utils {
      * activities matching the intent action and MIME type are offered, plus any installed print
      * apps.
      */
-    private static void share(final LayoutInflater inflater, final ArrayList<String> selectedPackages, final String intent, final String mimeType, boolean hideTwitter, final ShareListener shareListener) {
+    private static void share(final LayoutInflater inflater, final ArrayList<String> selectedPackages, final String action, final String mimeType, boolean hideTwitter, final ShareListener shareListener) {
         final ArrayList<ShareOption> shareOptions = new ArrayList<>();
-        final Dialog builder = new Dialog(inflater.getContext(), R.style.dialog);
+        final Dialog dialog = new Dialog(inflater.getContext(), R.style.dialog);
         final View view = inflater.inflate(R.layout.share_dialog, null, false);
-        builder.setContentView(view);
+        dialog.setContentView(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        Window window = builder.getWindow();
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
         wlp.gravity = Gravity.BOTTOM;
@@ -439,7 +439,7 @@ public class Utils {
                 addIfInstalled(pm, shareOptions, packageName);
             }
         } else {
-            Intent sendIntent = new Intent(intent);
+            Intent sendIntent = new Intent(action);
             sendIntent.setType(mimeType);
 
             List<ResolveInfo> resInfos = pm.queryIntentActivities(sendIntent, 0);
@@ -504,7 +504,7 @@ public class Utils {
                             sendIntent = shareListener.getDefaultIntent();
                         break;
                 }
-                builder.dismiss();
+                dialog.dismiss();
                 // No intent when the print text could not be written.
                 if (sendIntent == null)
                     return;
@@ -513,7 +513,7 @@ public class Utils {
                 inflater.getContext().startActivity(sendIntent);
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     /**
