@@ -146,8 +146,7 @@ public class ChefActivity extends TransparentActionBarActivity {
                     PackageInfo packageInfo = packageManager.getPackageInfo("com.facebook.katana", 0);
                     if (packageInfo.versionCode >= 3002850) {
                         // The app-specific URI carries the stored page link as its href parameter.
-                        Uri uri = Uri.parse("fb://facewebmodal/f?href=" + chef.getFacebook());
-                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://facewebmodal/f?href=" + chef.getFacebook())));
                     }
                     // The breaks in both try and catch leave the switch, so the chef_google case
                     // is never reached from here.

@@ -78,8 +78,7 @@ public class RecipeActivity extends TransparentActionBarActivity {
         setContentView(R.layout.recipe_activity);
 
         long id = getIntent().getLongExtra("recipe_id", 0);
-        RecipeDatabase rdb = RecipeDatabase.getInstance(this);
-        recipe = rdb.getRecipe(id, false);
+        recipe = RecipeDatabase.getInstance(this).getRecipe(id, false);
 
         // An unknown id ends the activity before any view is touched. This includes the default 0
         // used when the extra is absent.

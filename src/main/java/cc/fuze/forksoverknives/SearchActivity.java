@@ -183,8 +183,7 @@ public class SearchActivity extends ActionBarActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any non-empty text shows the clear button and the result list; empty text hides them
             // and passes "" as input.
-            String input = (s.length() > 0) ? s.toString() : "";
-            searchAdapter.setInput(input);
+            searchAdapter.setInput((s.length() > 0) ? s.toString() : "");
             clear.setVisibility((s.length() > 0) ? View.VISIBLE : View.INVISIBLE);
             searchList.setVisibility((s.length() > 0) ? View.VISIBLE : View.INVISIBLE);
         }

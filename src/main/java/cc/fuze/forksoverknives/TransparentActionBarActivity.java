@@ -68,7 +68,7 @@ public abstract class TransparentActionBarActivity extends MenuActivity {
         changeActionBarTypeface(toolbar);
         if (isActionBarTransparent()) {
             // The title stays fully transparent until scrolling makes the bar opaque.
-            toolbar.setTitleTextColor(0x00000000);
+            toolbar.setTitleTextColor(Color.TRANSPARENT);
         }
     }
 
@@ -146,9 +146,7 @@ public abstract class TransparentActionBarActivity extends MenuActivity {
             Field f = mToolBar.getClass().getDeclaredField("mTitleTextView");
             f.setAccessible(true);
             TextView titleTextView = (TextView) f.get(mToolBar);
-            Typeface myTypeface = Typeface.createFromAsset(getAssets(), "OpenSans-Semibold.ttf");
-
-            titleTextView.setTypeface(myTypeface);
+            titleTextView.setTypeface(Typeface.createFromAsset(getAssets(), "OpenSans-Semibold.ttf"));
         } catch (Exception e) {
             e.printStackTrace();
         }

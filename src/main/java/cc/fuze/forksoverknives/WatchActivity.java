@@ -48,7 +48,6 @@ public class WatchActivity extends TransparentActionBarActivity {
             default:
                 return;
         }
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -70,8 +70,7 @@ public class RecipeListAdapter extends RecyclerView.Adapter<RecipeListAdapter.Re
 	public RecipeHolder onCreateViewHolder ( ViewGroup parent, int viewType )
 	{
 		View v = inflater.inflate( R.layout.category_cell, parent, false );
-		RecipeHolder vh = new RecipeHolder( v );
-		return vh;
+		return new RecipeHolder( v );
 	}
 
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,10 +142,9 @@ public class ShoppingListByAisleAdapter extends SectionAdapter
 		else
 			comment.setText( item.getDescription() );
 
-		// Names of 25 characters or more drop to 12 sp (unit 2 is COMPLEX_UNIT_SP) when a comment
-		// is shown beside them.
+		// Names of 25 characters or more drop to 12 sp when a comment is shown beside them.
 		if ( ingredient.getText().length() >= 25 && comment.getVisibility() != View.GONE )
-			ingredient.setTextSize( 2, 12 );
+			ingredient.setTextSize( TypedValue.COMPLEX_UNIT_SP, 12 );
 
 		final int quantityLocation[] = new int[2];
 		final int ingredientLocation[] = new int[2];

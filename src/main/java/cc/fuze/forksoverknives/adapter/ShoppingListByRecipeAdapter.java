@@ -124,13 +124,11 @@ public class ShoppingListByRecipeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         int section = -1;
         int sectionPosition = -1;
-        ArrayList<RecipeIngredient> ingredients = null;
         int sumItems = 0, i;
 
         // Worked example with section sizes [2, 3]: 0 is header 0, 1 and 2 are items 0 and 1, 3 is
         // header 1, and 4 to 6 are items 0 to 2 of section 1.
         for (i = 0; i < byRecipeList.size(); i++){
-            ingredients = byRecipeList.get(i);
             if(sumItems++ == position) {
                 section = i;
                 break;
@@ -156,10 +154,9 @@ public class ShoppingListByRecipeAdapter extends BaseAdapter {
 		convertView = inflater.inflate(R.layout.slist_header_by_recipe, parent, false);
 
         TextView titleName = (TextView) convertView.findViewById(R.id.title_recipe);
-        ArrayList<RecipeIngredient> ingredients = byRecipeList.get(section);
         // Each section must hold at least one ingredient; the first one supplies the recipe's
         // title, cover and id.
-        final RecipeIngredient item = ingredients.get(0);
+        final RecipeIngredient item = byRecipeList.get(section).get(0);
 
         titleName.setText(item.getRecipeTitle());
 
@@ -211,8 +208,7 @@ public class ShoppingListByRecipeAdapter extends BaseAdapter {
 	public View getRowView(final int section, final int sectionPosition, View convertView, ViewGroup parent) {
 		convertView = inflater.inflate(R.layout.slist_cell, parent, false);
 
-        final ArrayList<RecipeIngredient> ingredients = byRecipeList.get(section);
-        final RecipeIngredient item = ingredients.get(sectionPosition);
+        final RecipeIngredient item = byRecipeList.get(section).get(sectionPosition);
 
         // Only odd rows are painted white; even rows keep the layout's own background.
         if(sectionPosition % 2 != 0)

@@ -48,8 +48,7 @@ public class ShoppingListPagerAdapter extends PagerAdapter {
         switch(position) {
             case 0:
                 layout = (HeaderListView) inflater.inflate(R.layout.slist_by_aisle, container, false);
-                ListView listTmp = ((HeaderListView) layout).getListView();
-                listTmp.setDividerHeight(0);
+                ((HeaderListView) layout).getListView().setDividerHeight(0);
                 ((HeaderListView) layout).setAdapter(DataManager.getInstance().getSLByAisleAdapter());
                 // Both list adapters come from DataManager and are shared, so each page binding
                 // points them at this inflater's context.

@@ -166,7 +166,7 @@ public class StepListAdapter extends BaseExpandableListAdapter {
         // Uses the list's exact width and an unspecified height, so the measured height is the
         // row's full wrapped height, which getTotalHeight sums.
         desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY);
-        view.measure(desiredWidth, 0); // resize view
+        view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED); // resize view
         heights[groupPosition] = view.getMeasuredHeight();
         return view;
     }

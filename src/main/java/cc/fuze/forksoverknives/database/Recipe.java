@@ -115,8 +115,7 @@ public class Recipe implements Serializable, Comparable<Recipe> {
     // collects the ingredients of all steps, in step order
     public ArrayList<StepIngredient> getIngredients(Context context) {
         ArrayList<StepIngredient> ingredients = new ArrayList<>();
-        ArrayList<Step> steps = getSteps(context);
-        for(Step s : steps) {
+        for(Step s : getSteps(context)) {
             ingredients.addAll(s.getIngredients());
         }
         return ingredients;

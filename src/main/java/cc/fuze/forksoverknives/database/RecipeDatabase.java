@@ -1052,9 +1052,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      */
     private static String getDB_PATH(Context context) {
 
-        String DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
-
-        return DB_PATH;
+        return "/data/data/" + context.getPackageName() + "/databases/";
     }
 
     /**
@@ -1065,9 +1063,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
 
         Log.d(TAG, "STORAGE " + Environment.getExternalStorageDirectory());
 
-        String DB_PATH = Environment.getExternalStorageDirectory() + "/data/data/" + context.getPackageName() + "/databases/";
-
-        return DB_PATH;
+        return Environment.getExternalStorageDirectory() + "/data/data/" + context.getPackageName() + "/databases/";
     }
 
     /**
@@ -1115,8 +1111,7 @@ public class RecipeDatabase extends SQLiteOpenHelper {
      * @return true if exist, otherwise false
      */
     private boolean checkDataBase(String DB_PATH) {
-        File dbFile = new File(DB_PATH);
-        return dbFile.exists();
+        return new File(DB_PATH).exists();
     }
 
     /**

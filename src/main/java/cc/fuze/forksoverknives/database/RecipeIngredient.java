@@ -346,8 +346,7 @@ public class RecipeIngredient implements Serializable, Comparable<RecipeIngredie
 			ByteArrayInputStream byteArray = new ByteArrayInputStream(bytes);
 			Base64InputStream base64InputStream = new Base64InputStream(byteArray, 0);
 			ObjectInputStream in = new ObjectInputStream(base64InputStream);
-			RecipeIngredient obj = (RecipeIngredient) in.readObject();
-			return obj;
+			return (RecipeIngredient) in.readObject();
 		} catch (Exception e){
 			return null;
 		}

@@ -46,8 +46,7 @@ public class StepIngredient {
 	@Override
 	public String toString(){
 		// HTML markup, which Step joins into its formatted ingredient list.
-		String text = "<font color='#000000'>" + quantity + "</font> <font color='#ff0000'>" + name + "</font>";
-		return text;
+		return "<font color='#000000'>" + quantity + "</font> <font color='#ff0000'>" + name + "</font>";
 	}
 	
 }

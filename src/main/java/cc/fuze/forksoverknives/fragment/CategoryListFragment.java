@@ -128,8 +128,7 @@ public class CategoryListFragment extends MenuFragment {
         mSwipyRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipy_refresh_layout);
         mSwipyRefreshLayout.setColorSchemeResources(R.color.menu_item_selected);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter is created here, so update() must only be called once the view exists.
         // onResume always runs after this.
         recyclerView.setAdapter(adapter = new CategoryListAdapter(inflater));

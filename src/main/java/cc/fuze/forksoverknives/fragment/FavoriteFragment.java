@@ -149,8 +149,7 @@ public class FavoriteFragment extends MenuFragment {
 
         public View getCommunityFavoritesView() {
             community = getActivity().getLayoutInflater().inflate(R.layout.favorites_community, null, false);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            community.setLayoutParams(params);
+            community.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             Spinner spinner = (Spinner) community.findViewById(R.id.favorites_spinner);
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                     getActivity().getApplicationContext(),

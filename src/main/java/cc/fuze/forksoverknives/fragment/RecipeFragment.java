@@ -120,7 +120,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
         final WebView desc = (WebView) header.findViewById(R.id.recipe_description);
         desc.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // Transparent, so the header background shows through the summary.
-        desc.setBackgroundColor(0x00000000);
+        desc.setBackgroundColor(Color.TRANSPARENT);
         // With the asset base URL, relative references in the description resolve against the
         // app's assets.
         desc.loadDataWithBaseURL("file:///android_asset/",recipe.getDescription(), "text/html", null, null);
@@ -192,8 +192,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
             Typeface tf = Typeface.createFromAsset(context.getAssets(), "Handlee-Regular.ttf");
             text.setTypeface(tf);
 
-            String note = Preferences.getNote(context, recipe.getId());
-            text.setText(note);
+            text.setText(Preferences.getNote(context, recipe.getId()));
 
             // Waits for the slide to finish before hiding the tapped view's parent and raising the
             // keyboard on the note editor.
@@ -466,7 +465,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
                 @Override
                 public void run() {
                     if (isActionBarTransparent) {
-                        toolbar.setBackgroundColor(0);
+                        toolbar.setBackgroundColor(Color.TRANSPARENT);
                         toolbar.setTitle("");
                         toolbar.setNavigationIcon(R.drawable.ic_menu_light);
                         updateIcons();
@@ -592,7 +591,7 @@ public class RecipeFragment extends TransparentActionBarFragment {
                 isActionBarTransparent = index == 0 && scrollY < headerHeight;
 
                 if (!wasTransparent && isActionBarTransparent) {
-                    toolbar.setBackgroundColor(0);
+                    toolbar.setBackgroundColor(Color.TRANSPARENT);
                     toolbar.setTitle("");
                     toolbar.setNavigationIcon(R.drawable.ic_menu_light);
                     updateIcons();

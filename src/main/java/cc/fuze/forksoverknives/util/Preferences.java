@@ -341,8 +341,7 @@ public class Preferences {
 			// never merge. For example, ingredient 42 goes to "42" unchecked and "-42" checked.
 			String ingredientID = String.valueOf(recIng.getIngredientId() * (recIng.isChecked() ? -1 : 1));
 			if (!buckets.containsKey(ingredientID)) {
-				ArrayList<ShoppingItem> b = new ArrayList<ShoppingItem>();
-				buckets.put(ingredientID, b);
+				buckets.put(ingredientID, new ArrayList<ShoppingItem>());
 			}
 
 			ArrayList<ShoppingItem> bucket = buckets.get(ingredientID);

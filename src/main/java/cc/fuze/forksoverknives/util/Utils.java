@@ -108,14 +108,12 @@ public class Utils {
         final float scale = context.getResources().getDisplayMetrics().density;
         // The 0.5 rounds positive results to the nearest pixel. For example, 3 dp at density 1.5
         // gives 4.5 + 0.5 = 5.0, which becomes 5.
-        int  pixels = (int) (dps * scale + 0.5f);
-        return pixels;
+        return (int) (dps * scale + 0.5f);
     }
 
     public static int getPixels(Context context, double dps){
         final float scale = context.getResources().getDisplayMetrics().density;
-        int  pixels = (int) (dps * scale + 0.5);
-        return pixels;
+        return (int) (dps * scale + 0.5);
     }
 
     public static int getSLTextColor(boolean checked) {
